@@ -46,5 +46,8 @@ public class JobTimer {
 			this.jobInfo = info;
 			this.time = System.currentTimeMillis();
 		}
+		public String getJobInfo() {
+			return jobInfo;
+		}
 	}
 }

@@ -4,7 +4,7 @@ package com.garvalor.icc.util.thread;
 public class RunCache {
 
 	private Runner[] workers = null;
-	private RunPipeSingle<Runnable> tasks = new RunPipeSingle<Runnable>();
+	private RunPipe<Runnable> tasks = new RunPipe<Runnable>();
 	
 	/** 创建线程缓存池 : 以threadCount为线程数量创建多个线程进行池化管理 */
 	public RunCache(int threadCount, int cacheSize, int timeout) {

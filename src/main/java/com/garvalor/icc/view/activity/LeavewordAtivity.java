@@ -74,6 +74,15 @@ public class LeavewordAtivity extends Activity implements ICmdHandler,
 	}
 
 	private void leavePageConfigure() {
+		// 留言类别来自服务器的 leaveType，LeaveWordAdapter 按 lwCatalog 查找类别名
+		JSONObject leaveType = (JSONObject) SystemProp.getInstance().get("leaveType");
+		JSONArray types = leaveType == null ? null : leaveType.optJSONArray("typeList");
+		cateArr = new String[types == null ? 0 : types.length()];
+		catePkArr = new String[cateArr.length];
+		for (int i = 0; i < cateArr.length; i++) {
+			cateArr[i] = types.optJSONObject(i).optString("typeName");
+			catePkArr[i] = types.optJSONObject(i).optString("typePk");
+		}
 		// The cast requires the leavePage property to be a JSONObject or absent. When it is
 		// absent, every field stays visible and optional.
 		JSONObject leavePage = (JSONObject) SystemProp.getInstance().get(

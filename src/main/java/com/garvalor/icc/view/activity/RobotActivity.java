@@ -197,7 +197,7 @@ public class RobotActivity extends Activity implements ICmdHandler {
 	private void initNumber() {
 		Intent intent = getIntent();
 		if (intent != null) {
-			String telphone = intent.getStringExtra("telphone");
+			String telphone = intent.getStringExtra("telphone") == null ? "" : intent.getStringExtra("telphone");
 			if (telphone != null) {
 				if (telphone.length() > 0) {
 					LocalProp.setMY_NAME(telphone);

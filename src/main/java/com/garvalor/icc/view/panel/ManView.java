@@ -534,9 +534,9 @@ public class ManView extends RelativeLayout{
 						// field the getInt argument is ignored. A missing field is caught and that
 						// round is skipped.
 						final int resId = R.drawable.class.getField(
-								"cs_bg_recording" + i).getInt(
+								"icc_cs_bg_recording" + i).getInt(
 								R.drawable.class.getField(
-										"cs_bg_recording" + i).getName());
+										"icc_cs_bg_recording" + i).getName());
 
 						// The image is changed through post because this worker thread must not
 						// touch views.

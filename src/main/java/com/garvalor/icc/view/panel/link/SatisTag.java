@@ -54,7 +54,7 @@ public class SatisTag extends LinkTag {
 				s = subAry.optJSONObject(i);
 				LinkTag tag = new SatisLeave2Tag();
 				tag.name = s.optString("subName");
-				tag.setAttribute("chatId", s.optString("chatId"));
+				tag.setAttribute("chatId", chatId);
 				tag.setAttribute("subId", s.optString("subId"));
 				tag.setAttribute("needExit", getAttribute("needExit"));
 				text += ">> " + tag + "\n";

@@ -1,0 +1,35 @@
+package com.garvalor.icc;
+
+import static org.junit.Assert.*;
+
+import android.view.View;
+
+import com.garvalor.icc.model.vo.SystemProp;
+import com.garvalor.icc.view.activity.MainActivity;
+import com.garvalor.icc.view.activity.R;
+import com.garvalor.icc.view.activity.RobotActivity;
+import com.garvalor.icc.view.panel.RobotView;
+import com.garvalor.icc.view.panel.WaitView;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class StartTest extends IccTestBase {
+
+	@Test
+	public void robotActivityShowsItsScreenAndGetsInit() throws Exception {
+		RobotActivity a = Robolectric.buildActivity(RobotActivity.class).setup().get();
+		assertTrue(a.findViewById(R.id.acvivity_robot) instanceof RobotView);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.first_tip_show).getVisibility());
+		waitFor("init", () -> SystemProp.getInstance().get("dept") != null);
+		JSONObject dept = (JSONObject) SystemProp.getInstance().get("dept");
+		assertEquals("1", dept.getJSONArray("depList").getJSONObject(0).getString("deId"));
+	}
+
+	@Test
+	public void mainActivityShowsWaitLayout() {
+		MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(a.findViewById(R.id.activity_wait) instanceof WaitView);
+	}
+}
