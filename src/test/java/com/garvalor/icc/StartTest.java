@@ -2,7 +2,10 @@ package com.garvalor.icc;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.view.View;
+
+import com.garvalor.icc.ctrl.LocalProp;
 
 import com.garvalor.icc.model.vo.SystemProp;
 import com.garvalor.icc.view.activity.MainActivity;
@@ -14,6 +17,7 @@ import com.garvalor.icc.view.panel.WaitView;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 public class StartTest extends IccTestBase {
 
@@ -25,6 +29,14 @@ public class StartTest extends IccTestBase {
 		waitFor("init", () -> SystemProp.getInstance().get("dept") != null);
 		JSONObject dept = (JSONObject) SystemProp.getInstance().get("dept");
 		assertEquals("1", dept.getJSONArray("depList").getJSONObject(0).getString("deId"));
+		// 启动器启动没有 telphone：访客名
+		assertTrue(LocalProp.getMY_NAME().startsWith("访客"));
+
+		// 第一次的提示只显示一次；宿主应用给的号码成为访客名
+		Intent host = new Intent(RuntimeEnvironment.getApplication(), RobotActivity.class).putExtra("telphone", "13800000000");
+		RobotActivity again = Robolectric.buildActivity(RobotActivity.class, host).setup().get();
+		assertEquals(View.GONE, again.findViewById(R.id.first_tip_show).getVisibility());
+		assertEquals("13800000000", LocalProp.getMY_NAME());
 	}
 
 	@Test
