@@ -37,6 +37,9 @@ public class StartTest extends IccTestBase {
 		RobotActivity again = Robolectric.buildActivity(RobotActivity.class, host).setup().get();
 		assertEquals(View.GONE, again.findViewById(R.id.first_tip_show).getVisibility());
 		assertEquals("13800000000", LocalProp.getMY_NAME());
+		// 切回机器人页 (没有 extra) 不改访客名
+		Robolectric.buildActivity(RobotActivity.class).setup();
+		assertEquals("13800000000", LocalProp.getMY_NAME());
 	}
 
 	@Test

@@ -191,13 +191,15 @@ public class RobotActivity extends Activity implements ICmdHandler {
 
 	/**
 	 * Sets the visitor name from the "telphone" extra (or from the last four
-	 * characters of the device MAC address when it is empty) and the token
+	 * characters of the device MAC address when it is empty, or missing while no name is set) and the token
 	 * from the "token" extra.
 	 */
 	private void initNumber() {
 		Intent intent = getIntent();
 		if (intent != null) {
-			String telphone = intent.getStringExtra("telphone") == null ? "" : intent.getStringExtra("telphone");
+			String telphone = intent.getStringExtra("telphone");
+			if (telphone == null && LocalProp.getMY_NAME() == null)
+				telphone = "";
 			if (telphone != null) {
 				if (telphone.length() > 0) {
 					LocalProp.setMY_NAME(telphone);

@@ -76,6 +76,8 @@ public class WaitActivity extends Activity implements ICmdHandler, SystemPropKey
 	}
 
 	public void finish() {
+		// 排队计时只在等待界面存在时进行，否则会结束已建立的会话
+		maxQueueTimer.stop();
 		super.finish();
 	}
 
