@@ -4,8 +4,10 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.text.Spanned;
 import android.view.View;
@@ -24,7 +26,9 @@ import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RobotTest extends IccTestBase {
 
@@ -104,6 +108,16 @@ public class RobotTest extends IccTestBase {
 		assertEquals("网络异常，请重新连接！", tip.getText().toString());
 		assertEquals(View.GONE, a.findViewById(R.id.message_input).getVisibility());
 		server.start(PORT);
+	}
+
+	@Test
+	public void noNetworkOpensSettingsDialog() {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(RobotActivity.class).setup();
+		AlertDialog first = (AlertDialog) ShadowDialog.getShownDialogs().get(0);
+		assertEquals("网络设置提示", shadowOf(first).getTitle().toString());
 	}
 
 	@Test
