@@ -27,13 +27,17 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 public class RobotTest extends IccTestBase {
 
+	private ActivityController<RobotActivity> controller;
+
 	private RobotActivity start() throws Exception {
-		RobotActivity a = Robolectric.buildActivity(RobotActivity.class).setup().get();
+		controller = Robolectric.buildActivity(RobotActivity.class).setup();
+		RobotActivity a = controller.get();
 		waitFor("init", () -> SystemProp.getInstance().get("dept") != null);
 		return a;
 	}
@@ -91,11 +95,19 @@ public class RobotTest extends IccTestBase {
 	}
 
 	@Test
-	public void unknownQuestionGetsPlainText() throws Exception {
+	public void unknownQuestionGetsPlainTextAlsoAfterRotation() throws Exception {
 		RobotActivity a = start();
 		ask(a, "hello");
 		waitFor("answer", () -> rows(a).getChildCount() == 2);
 		assertEquals("抱歉，我还不能回答这个问题，您可以转人工服务。", row(a, 1).getText().toString());
+
+		// 转屏：同一个界面继续收到回答
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		assertSame(a, controller.get());
+		ask(a, "hi");
+		waitFor("answer after rotation", () -> rows(a).getChildCount() == 4);
+		assertEquals("抱歉，我还不能回答这个问题，您可以转人工服务。", row(a, 3).getText().toString());
 	}
 
 	@Test
