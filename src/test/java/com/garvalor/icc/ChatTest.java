@@ -23,6 +23,7 @@ import com.garvalor.icc.view.activity.ManActivity;
 import com.garvalor.icc.view.activity.R;
 import com.garvalor.icc.view.activity.RobotActivity;
 import com.garvalor.icc.view.activity.WaitActivity;
+import com.garvalor.icc.view.panel.RobotView;
 
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -106,8 +107,13 @@ public class ChatTest extends IccTestBase {
 		waitFor("exit at the agent", () -> events().contains("exit|6"));
 		assertTrue(events().contains("satis|"));
 		assertTrue(m.isFinishing());
-		assertNull(IccClient.getInstance().getCurrentChatGroup());
+		assertFalse("an ended chat sends nothing", IccClient.getInstance().doSendMessage(new MessageObj()));
 		assertEquals(-1, IccClient.getInstance().getHeartBeatTimer().getStartTime());
+
+		// 再次启动：机器人界面，不再进入已结束的会话
+		RobotActivity robot = Robolectric.buildActivity(RobotActivity.class).setup().get();
+		assertNull(shadowOf(robot).getNextStartedActivity());
+		assertTrue(robot.findViewById(R.id.acvivity_robot) instanceof RobotView);
 	}
 
 	@Test
@@ -168,12 +174,21 @@ public class ChatTest extends IccTestBase {
 		settings.setProperty("maxOperWaitTime", "2");
 		settings.setProperty("visitorWaitTime", "1");
 		ManActivity m = openChat();
+		String record = IccClient.getInstance().getCurrentChatGroup().getChatRecordId();
 		waitFor("visitor wait notice", () -> find(m, "我正在为您查询，请稍候。") != null);
 		waitFor("chat ended", () -> find(m, "当前会话已结束！") != null);
 		assertNotNull(find(m, "系统将自动结束对话"));
 		waitFor("exit at the server", () -> events().contains("exit|4"));
 		assertEquals(View.GONE, m.findViewById(R.id.message_input).getVisibility());
-		assertNotNull(find(m, "满意"));
+
+		// 会话结束后的评价仍带着这次会话的记录号到达服务器
+		click(m, "满意");
+		waitFor("rating at the agent", () -> events().contains("satis|" + record + "|1"));
+
+		// 再打开已结束的会话：不再计时
+		ManActivity again = Robolectric.buildActivity(ManActivity.class).setup().get();
+		assertFalse(again.maxOperWaitTime.isRunning());
+		again.finish();
 	}
 
 	/** 像访客一样：机器人页等 init，点人工标签进入等待页 */

@@ -149,10 +149,10 @@ public class IccClient implements Protocol, SystemPropKey {
 		}, HEART_BEAT, HEART_BEAT);
 	}
 
-	/** 发送消息，没有会话时返回 false */
+	/** 发送消息，没有会话或会话已结束时返回 false */
 	public boolean doSendMessage(MessageObj msg) {
 		ChatGroup group = currentChatGroup;
-		if (group == null) {
+		if (group == null || visitorId == null) {
 			return false;
 		}
 		NameValuePairList params = chatParams(CMD_SEND_MESSAGE, group);
@@ -181,7 +181,7 @@ public class IccClient implements Protocol, SystemPropKey {
 		request(params);
 	}
 
-	/** 退出会话：通知服务器，停止心跳，丢弃会话组 */
+	/** 退出会话：通知服务器，停止心跳；会话组留给评价 (带会话记录号)，到下一个 9112 才替换 */
 	public void exitChatGroup(String type) {
 		heartBeatTimer.stop();
 		if (visitorId != null) {
@@ -193,7 +193,6 @@ public class IccClient implements Protocol, SystemPropKey {
 			request(params);
 		}
 		visitorId = null;
-		currentChatGroup = null;
 	}
 
 	/** 提交留言 (5004) */

@@ -142,9 +142,11 @@ public class ManActivity extends Activity implements ICmdHandler {
 
 		// 开始计时
 		ChatGroup chatgroup = IccClient.getInstance(this).getCurrentChatGroup();
-		// Both timers start only when the group has more than one member. Their limits must be
-		// decimal integer strings, or parseInt throws and onCreate fails.
-		if (chatgroup != null && chatgroup.getChatGroupMemberList() != null
+		// Both timers start only when the chat is still open (an ended one stays readable for the
+		// rating) and the group has more than one member. Their limits must be decimal integer
+		// strings, or parseInt throws and onCreate fails.
+		if (chatgroup != null && IccClient.getInstance().getHeartBeatTimer().isRunning()
+				&& chatgroup.getChatGroupMemberList() != null
 				&& chatgroup.getChatGroupMemberList().size() > 1) {
 			int time = Integer.parseInt(chatgroup.getMaxOperWaitTime());
 			state = -1;
@@ -217,6 +219,7 @@ public class ManActivity extends Activity implements ICmdHandler {
 			public void onClick(DialogInterface dialog, int which) {
 				C.isInit = true;
 				C.tipshow = null;
+				C.whichpage = -1;
 				IccClient.getInstance().exitChatGroup("6");
 				// Cleared here so the next chat can show the rating list again.
 				doSatis = false;
