@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.Spanned;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class RobotTest extends IccTestBase {
 
@@ -139,15 +141,27 @@ public class RobotTest extends IccTestBase {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("当前版本:1.0, 发现新版本:1.1, 是否更新?",
 				((TextView) dialog.findViewById(R.id.update_title)).getText().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 
-		File apk = new File(Environment.getExternalStorageDirectory(), "cu_service_client.apk");
-		File internal = a.getFileStreamPath("cu_service_client.apk");
-		long size = new File("stubs/update.apk").length();
+		// 下载失败：进度框关闭，请用户重新下载
+		server.stop();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AlertDialog progress = ShadowAlertDialog.getLatestAlertDialog();
+		waitFor("retry dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != progress);
+		AlertDialog retry = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("下载失败", shadowOf(retry).getTitle().toString());
+		assertFalse(progress.isShowing());
+		server.start(PORT);
+		retry.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+		// 存在本应用自己的目录里 (不在SD卡根目录)，安装的正是这个文件
+		File apk = new File(a.getExternalFilesDir(null), "cu_service_client.apk");
 		waitFor("download", () -> shadowOf(a).peekNextStartedActivity() != null);
-		assertEquals(size, apk.exists() ? apk.length() : internal.length());
+		assertEquals(new File("stubs/update.apk").length(), apk.length());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "cu_service_client.apk").exists());
 		Intent install = shadowOf(a).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals(Uri.fromFile(apk), install.getData());
 		assertEquals("application/vnd.android.package-archive", install.getType());
 	}
 }

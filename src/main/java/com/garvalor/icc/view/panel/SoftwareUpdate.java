@@ -67,6 +67,8 @@ public class SoftwareUpdate {
 	private AlertDialog mRetryAlertDialog;
 	private final static int FOR_SDCARD = 1;
 	private final static int FOR_SYSTEM = 2;
+	// 这次下载存到哪里 (FOR_SDCARD 或 FOR_SYSTEM)，安装时从同一处取文件
+	private int mDownTage;
 	public SoftwareUpdate(Context context, String currentVersion,
 			String newVersion, String downloadUrl) {
 		this.mContext = context;
@@ -77,10 +79,13 @@ public class SoftwareUpdate {
 
 	Thread thread = null;
 
-	// 中断下载，模拟用户取消下载按钮
+	// 中断下载，模拟用户取消下载按钮：下载线程随之停下，不再安装
 	public void interruptDownload() {
 		if (mDownloadAlertDialog != null && mDownloadAlertDialog.isShowing()) {
 			mDownloadAlertDialog.cancel();
+		}
+		if (thread != null) {
+			thread.interrupt();
 		}
 	}
 
@@ -154,6 +159,19 @@ public class SoftwareUpdate {
 		pBar.setMessage("请稍候...");
 		pBar.setView(updateView);
 		pBar.setCancelable(false);
+		mRetryAlertDialog = new AlertDialog.Builder(mContext)
+				.setCancelable(false)
+				.setTitle("下载失败")
+				.setMessage("网络异常，是否重新下载?")
+				.setPositiveButton("重新下载",
+						new DialogInterface.OnClickListener() {
+							@Override
+							public void onClick(DialogInterface dialog,
+									int which) {
+								updateDialogCreate();
+							}
+						})
+				.setNegativeButton("取消", null).create();
 		if (Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)
 				&& MemorySpaceCheck.hasEnoughMemory(Environment
@@ -173,6 +191,7 @@ public class SoftwareUpdate {
 	 *  @param: @param url
 	 */
 	private void downFile(final String url,final int downTage) {
+		mDownTage = downTage;
 		mDownloadAlertDialog = pBar.create();
 		mDownloadAlertDialog.show();
 		thread = new Thread() {
@@ -181,16 +200,17 @@ public class SoftwareUpdate {
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					mFilelength = entity.getContentLength();
 					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
 					if (is != null) {
 						if(downTage==FOR_SDCARD){
+							// SD卡上本应用自己的目录，而不是别的应用都能改写的根目录
 							File file = new File(
-									Environment.getExternalStorageDirectory(),
+									mContext.getExternalFilesDir(null),
 									UPDATE_SAVENAME);
 							fileOutputStream = new FileOutputStream(file);
 						}else
@@ -203,7 +223,7 @@ public class SoftwareUpdate {
 						int ch = -1;
 						sendMsg(0);
 						mDownlength = 0;
-						while ((ch = is.read(b)) != -1) {
+						while (!isInterrupted() && (ch = is.read(b)) != -1) {
 							fileOutputStream.write(b, 0, ch);
 							mDownlength += ch;
 							if (mFilelength > 0) {
@@ -212,7 +232,7 @@ public class SoftwareUpdate {
 						}
 
 					}
-					if (fileOutputStream != null) {
+					if (fileOutputStream != null && !isInterrupted()) {
 						fileOutputStream.flush();
 						fileOutputStream.close();
 						downloadOver = true;
@@ -220,8 +240,20 @@ public class SoftwareUpdate {
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					sendMsg(10);
 				} catch (IOException e) {
 					e.printStackTrace();
+					// 下载失败：关掉进度框，请用户重新下载
+					sendMsg(10);
+				} finally {
+					try {
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					client.getConnectionManager().shutdown();
 				}
 			}
 		};
@@ -258,7 +290,7 @@ public class SoftwareUpdate {
 					break;
 				case 10:
 					if (!downloadOver) {
-						// 表示下载超时，中断下载。
+						// 表示下载失败或超时，中断下载。
 						// 如果恢复后网络正常，用户重新进行下载，
 						// 否则需要程序重新启动进入下载。
 
@@ -294,11 +326,10 @@ public class SoftwareUpdate {
 	 */
 	private void update() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		if (Environment.getExternalStorageState().equals(
-				Environment.MEDIA_MOUNTED)) {
+		if (mDownTage == FOR_SDCARD) {
 			intent.setDataAndType(
-					Uri.fromFile(new File(Environment
-							.getExternalStorageDirectory(), UPDATE_SAVENAME)),
+					Uri.fromFile(new File(mContext
+							.getExternalFilesDir(null), UPDATE_SAVENAME)),
 					"application/vnd.android.package-archive");
 		} else {
 			intent.setDataAndType(
