@@ -12,8 +12,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvalor.icc.ctrl.IccClient;
+import com.garvalor.icc.ctrl.LocalProp;
 import com.garvalor.icc.model.vo.SystemProp;
 import com.garvalor.icc.view.activity.LeavewordAtivity;
+import com.garvalor.icc.view.activity.ManActivity;
 import com.garvalor.icc.view.activity.R;
 import com.garvalor.icc.view.activity.RobotActivity;
 import com.garvalor.icc.view.panel.LeaveTipReader;
@@ -110,6 +112,12 @@ public class LeaveWordTest extends IccTestBase {
 		submit(a, "你好");
 		assertEquals("请您登录后在提交留言!", ShadowToast.getTextOfLatestToast());
 		assertNull(a.dialog);
+		// 还没有存访客名时打开的人工页：留言标签同样只提示
+		LocalProp.setMY_NAME(null);
+		ShadowToast.reset();
+		ManActivity m = Robolectric.buildActivity(ManActivity.class).setup().get();
+		m.findViewById(R.id.message_guide_chooser_leaveword).performClick();
+		assertEquals("请您登录后才可以在线留言!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

@@ -7,8 +7,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
@@ -28,9 +30,11 @@ import com.garvalor.icc.view.activity.WaitActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimerTask;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -38,6 +42,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** 人工会话中发图片、发语音，以及下载前的空间检查 */
@@ -141,17 +146,33 @@ public class MediaTest extends IccTestBase {
 		assertEquals(before, list.getChildCount());
 
 		ShadowToast.reset();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2500, 0));
 		press(say, 2100);
 		assertNull(ShadowToast.getLatestToast());
 		assertEquals(before + 1, list.getChildCount());
 		Spanned shown = (Spanned) ((TextView) lastBubble(a)).getText();
 		assertEquals("play icon", 1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
 		assertEquals(View.GONE, a.findViewById(R.id.audio_tip).getVisibility());
+		// 气泡只为读时长准备过播放器，读完即释放
+		Field player = shadowOf(lastBubble(a)).getOnClickListener().getClass().getDeclaredField("player");
+		player.setAccessible(true);
+		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf((MediaPlayer) player.get(shadowOf(lastBubble(a)).getOnClickListener())).getState());
 
 		waitFor("audio at agent", () -> !sent().isEmpty());
 		List<String> xml = sent();
 		assertEquals("one audio message", 1, xml.size());
 		assertTrue(xml.get(0), xml.get(0).matches("(?s).*<EMBED[^>]* data=\"[^\"]+\"[^>]* type=\".amr\".*"));
+
+		// 满30秒的自动停止刚投递，用户正好松开：只停一次
+		View.OnTouchListener l = shadowOf(say).getOnTouchListener();
+		say.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		TimerTask task = (TimerTask) Class.forName(l.getClass().getName() + "$AudioTask").getConstructors()[0]
+				.newInstance(l, a.findViewById(R.id.audio_tip), null);
+		for (int i = 0; i < 30; i++) {
+			task.run();
+		}
+		say.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** 按下 ms 毫秒后松开（ManView 按 System.currentTimeMillis 计时） */

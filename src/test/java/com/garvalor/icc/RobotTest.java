@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.garvalor.icc.model.net.JMsg;
 import com.garvalor.icc.model.vo.SystemProp;
 import com.garvalor.icc.view.activity.R;
 import com.garvalor.icc.view.activity.RobotActivity;
@@ -110,6 +111,16 @@ public class RobotTest extends IccTestBase {
 		ask(a, "hi");
 		waitFor("answer after rotation", () -> rows(a).getChildCount() == 4);
 		assertEquals("抱歉，我还不能回答这个问题，您可以转人工服务。", row(a, 3).getText().toString());
+	}
+
+	@Test
+	public void strayLinkTagAndEmptyAnswerStillShow() throws Exception {
+		RobotActivity a = start();
+		ask(a, "a[/link]b[link");
+		assertEquals("a[/link]b[link", row(a, 0).getText().toString());
+		waitFor("answer", () -> rows(a).getChildCount() == 2);
+		a.onCmd(new JMsg("5002", "0", ""));
+		assertEquals("", row(a, 2).getText().toString());
 	}
 
 	@Test

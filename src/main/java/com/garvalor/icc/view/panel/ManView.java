@@ -139,7 +139,7 @@ public class ManView extends RelativeLayout{
 										mDBOperator.getChatList(lastid);
 								if(lastid != null){
 									if(listdata == null || listdata.size() <= 0){
-										Toast toast = Toast.makeText(context, "没有更多记录", 2000);
+										Toast toast = Toast.makeText(context, "没有更多记录", Toast.LENGTH_SHORT);
 										toast.show();
 									}else{
 										
@@ -193,8 +193,8 @@ public class ManView extends RelativeLayout{
 									}
 								}
 								// The command handler is registered and 9668 is sent only on the
-								// first load, never on later "load more" pages.
-								if(tempid == null){
+								// first load in ManActivity, never on later "load more" pages.
+								if(tempid == null && context instanceof ManActivity){
 									
 									IccClient.getInstance(context).
 									addCmdHandler((ManActivity)context);
@@ -243,13 +243,13 @@ public class ManView extends RelativeLayout{
 			//若是坐席说的话，修改坐席最后一次说话的时间manlatesttime
 			if(style == R.layout.icc_message_item_remote){
 				// A remote-layout message marks the agent's last speech time, clears the
-				// customer's, and resets the ManActivity state. This cast requires a ManActivity
-				// context.
+				// customer's, and resets the ManActivity state when the context is one.
 				C.manlatesttime=System.currentTimeMillis();
 				//清客户最后一次说话的时间
 				C.remotelatesttime = -1;
 				//清除客户提醒消息组合
-				((ManActivity)context).state = -1;
+				if(context instanceof ManActivity)
+					((ManActivity)context).state = -1;
 			}
 			else if(style == R.layout.icc_message_item_local){
 				C.remotelatesttime=System.currentTimeMillis();
@@ -490,6 +490,9 @@ public class ManView extends RelativeLayout{
 					// The stop is posted to the view's thread because stopAudio changes views.
 					ManView.this.post(new Runnable(){
 						public void run(){
+							// Released meanwhile: ACTION_UP has already stopped this recording.
+							if(isaudiostop)
+								return;
 							isaudiostop=true;
 							stopAudio(audioTip, audiotipThread);
 						}
@@ -569,7 +572,7 @@ public class ManView extends RelativeLayout{
 				boolean suc = IccClient.getInstance().doSendMessage(obj);
 				// On failure only a toast is shown. The local bubble and its saved row stay.
 				if(!suc)
-					Toast.makeText(context, "消息发送失败！", 2000).show();
+					Toast.makeText(context, "消息发送失败！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

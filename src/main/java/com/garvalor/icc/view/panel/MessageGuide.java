@@ -116,8 +116,8 @@ public class MessageGuide extends RelativeLayout {
 		public void onClick(View v) {
 
 			String telphone = LocalProp.getMY_NAME();
-			// Guests cannot leave words, so they only get a toast.
-			if (telphone.startsWith("访客")) {
+			// Guests (and a visitor with no stored name yet) cannot leave words, so they only get a toast.
+			if (telphone == null || telphone.startsWith("访客")) {
 				Toast.makeText(context, "请您登录后才可以在线留言!", Toast.LENGTH_SHORT)
 						.show();
 				return;

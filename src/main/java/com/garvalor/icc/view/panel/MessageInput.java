@@ -324,7 +324,7 @@ public class MessageInput extends LinearLayout {
 			String status = Environment.getExternalStorageState();
 			// Mounted external storage is required for every picture button, the album included.
 			if (!Environment.MEDIA_MOUNTED.equals(status)) {
-				Toast.makeText(context, "请插入存储卡！", 3000).show();
+				Toast.makeText(context, "请插入存储卡！", Toast.LENGTH_LONG).show();
 				return;
 			}
 			closekeyboard();
@@ -376,6 +376,7 @@ public class MessageInput extends LinearLayout {
 								openCameraIntent, requestCode);
 					} catch (Exception e) {
 						e.printStackTrace();
+						Toast.makeText(context, "无法打开相机！", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}

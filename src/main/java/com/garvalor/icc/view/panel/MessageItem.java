@@ -239,8 +239,9 @@ public class MessageItem extends RelativeLayout {
 				String s = "";
 				try {
 					s = node.getNodeValue();
-					// An empty text value falls back to the node's src attribute.
-					if(s == null || s.length() == 0) {
+					// An empty text value falls back to the src attribute of a TEXT element; a Text
+					// node has no attributes and stays empty.
+					if((s == null || s.length() == 0) && node.getAttributes() != null) {
 						s = node.getAttributes().getNamedItem("src").getNodeValue();
 					}
 				} catch (DOMException e) {
@@ -252,13 +253,13 @@ public class MessageItem extends RelativeLayout {
 				List<LinkTag> tagList = new ArrayList<LinkTag>();
 				int start = -1;
 				int end = -1;
-				// Each pass takes the first "[link" and the first "[/link]". The text before the
+				// Each pass takes the first "[link" and the first "[/link]" after it. The text before the
 				// tag is copied, and the tag is replaced by its name. For example,
 				// "a[link…]b[/link]c" with name "go" gives dst "agoc", with tagStart 1 and tagEnd
 				// 3. A tag that LinkTag cannot parse is kept as literal text.
 				while(true) { 
 					start = s.indexOf("[link");
-					end = s.indexOf("[/link]");
+					end = s.indexOf("[/link]", start);
 					if(start >= 0 && end >=0) {
 						dst += s.substring(0, start);
 						String link = s.substring(start, end+"[/link]".length());
@@ -346,6 +347,9 @@ public class MessageItem extends RelativeLayout {
  		        
  			}catch(Exception e){
  				e.printStackTrace();
+ 			}finally{
+ 				// Only the length was needed: the prepared resources are freed, and a click prepares again.
+ 				player.reset();
  			}
  		}
  		
@@ -384,7 +388,7 @@ public class MessageItem extends RelativeLayout {
 			try {
 				Intent intent = new Intent("android.intent.action.VIEW");
 				Uri uri = null;
-				if(contentTmp.startsWith("http://")){
+				if(contentTmp.startsWith("http://") || contentTmp.startsWith("https://")){
 					uri = Uri.parse(contentTmp);
 				} else {
 					uri = Uri.parse("file://"+contentTmp);
