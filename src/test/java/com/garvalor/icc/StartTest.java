@@ -3,6 +3,7 @@ package com.garvalor.icc;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
+import android.os.Build;
 import android.view.View;
 
 import com.garvalor.icc.ctrl.LocalProp;
@@ -23,6 +24,8 @@ public class StartTest extends IccTestBase {
 
 	@Test
 	public void robotActivityShowsItsScreenAndGetsInit() throws Exception {
+		// 按当前平台启动：targetSdkVersion 24 起全局可读写的文件会抛 SecurityException
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
 		RobotActivity a = Robolectric.buildActivity(RobotActivity.class).setup().get();
 		assertTrue(a.findViewById(R.id.acvivity_robot) instanceof RobotView);
 		assertEquals(View.VISIBLE, a.findViewById(R.id.first_tip_show).getVisibility());

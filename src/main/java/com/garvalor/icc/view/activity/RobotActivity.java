@@ -1,6 +1,5 @@
 package com.garvalor.icc.view.activity;
 
-import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +40,6 @@ import com.garvalor.icc.view.panel.link.SubmitTag;
 
 import org.json.JSONObject;
 
-@SuppressLint({"WorldReadableFiles", "WorldWriteableFiles"})
 public class RobotActivity extends Activity implements ICmdHandler {
 	RobotView robotView = null;
 	Button pullup = null;
@@ -160,7 +158,7 @@ public class RobotActivity extends Activity implements ICmdHandler {
 
 				LocalProp.setLAST_VIEW_TIME(new DateTime().toString());
 
-				SharedPreferences sp = getSharedPreferences("setting", Context.MODE_WORLD_READABLE);
+				SharedPreferences sp = getSharedPreferences("setting", Context.MODE_PRIVATE);
 				LocalProp.setVIEW_COUNT(sp.getInt("VIEW_COUNT", 1));
 				// 判断网络
 				if (!C.isAvailable(this)) {
@@ -168,7 +166,7 @@ public class RobotActivity extends Activity implements ICmdHandler {
 				}
 
 				final ImageView first_tip_show = (ImageView) findViewById(R.id.first_tip_show);
-				SharedPreferences sp1 = getSharedPreferences("setting", Context.MODE_WORLD_WRITEABLE);
+				SharedPreferences sp1 = getSharedPreferences("setting", Context.MODE_PRIVATE);
 				if (!sp1.getBoolean("first_tip_show", false)) {
 					first_tip_show.setVisibility(View.VISIBLE);
 					SharedPreferences.Editor edit = sp1.edit();
