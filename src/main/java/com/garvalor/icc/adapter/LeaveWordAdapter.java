@@ -114,9 +114,8 @@ public class LeaveWordAdapter extends BaseAdapter {
 						icc.deleteLeaveMessage(leaveId);
 					}
 				}).setNegativeButton("取消", null).show();
-				// Returning false leaves the long press unconsumed, so the release also runs the
-				// short-click toggle.
-				return false;
+				// 长按已处理，松开时不再触发短按的展开/收起
+				return true;
 			}
 		});
 		try {

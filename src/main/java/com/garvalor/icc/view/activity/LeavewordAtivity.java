@@ -226,6 +226,10 @@ public class LeavewordAtivity extends Activity implements ICmdHandler,
 	private void saveLeaveWord(IccClient icc) {
 		phone = et_phone.getText().toString();
 		msg = et_msg.getText().toString();
+		if (this.isPhoneRequired && "".equals(phone)) {
+			Toast.makeText(this, "联系方式为必填项!", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		// && binds tighter than ||, so this submits when msg is non-empty or the message is not
 		// required.
 		if (msg != null && !"".equals(msg) || !this.isMsgRequired) {
@@ -276,7 +280,7 @@ public class LeavewordAtivity extends Activity implements ICmdHandler,
 			icc.addCmdHandler(this);
 			icc.getLeaveMessage(telphone, 0, 1000);
 		} else if ("5003".equals(id)) {
-			LeaveTipReader.ClearUnreadMsgFlg(getApplicationContext(), phone);
+			LeaveTipReader.ClearUnreadMsgFlg(getApplicationContext(), telphone);
 			findViewById(R.id.message_guide_point).setVisibility(View.GONE);
 			String leaveWordStr = msg.getCmdMember(0);
 			// An empty reply leaves the current view as it is and only closes the dialog.

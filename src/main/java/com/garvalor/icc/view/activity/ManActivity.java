@@ -628,6 +628,7 @@ public class ManActivity extends Activity implements ICmdHandler {
 			try {
 				is = new FileInputStream(tofile);
 				Bitmap bitMap = BitmapFactory.decodeStream(is, null, null);
+				is.close();
 
 				if (bitMap != null) {
 					final MessageObj bitmap = new MessageObj();
@@ -639,8 +640,6 @@ public class ManActivity extends Activity implements ICmdHandler {
 							IccClient.getInstance().doSendMessage(bitmap);
 						}
 					}).start();
-
-					is.close();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -675,6 +674,7 @@ public class ManActivity extends Activity implements ICmdHandler {
 		Bitmap bitMap = null;
 		is = new FileInputStream(path);
 		bitMap = BitmapFactory.decodeStream(is);
+		is.close();
 		if (bitMap != null) {
 			final MessageObj bitmap = new MessageObj();
 			bitmap.addImage(bitMap);
