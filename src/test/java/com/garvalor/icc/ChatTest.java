@@ -72,6 +72,12 @@ public class ChatTest extends IccTestBase {
 		assertEquals(AGENT, IccClient.getInstance().getCurrentChatGroup().getChatGroupMemberList().getOper().getId());
 		say("您好，请问有什么可以帮您？");
 		waitFor("agent message", () -> find(m, "您好，请问有什么可以帮您？") != null);
+		// 图片前的文字随图片一起显示
+		MessageObj pic = new MessageObj();
+		pic.addContentText("请看截图");
+		pic.addImage("shot.jpg");
+		agent("say", "visitor", vid, "msg", pic.toString());
+		waitFor("text before a picture", () -> find(m, "请看截图") != null);
 
 		((EditText) m.findViewById(R.id.message_input_editText)).setText("我的订单没到");
 		m.findViewById(R.id.message_input_sendButton).performClick();

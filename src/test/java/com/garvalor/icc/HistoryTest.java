@@ -19,12 +19,17 @@ import android.widget.TextView;
 import com.garvalor.icc.database.DBOperator;
 import com.garvalor.icc.model.vo.MessageObj;
 import com.garvalor.icc.model.vo.SystemProp;
+import com.garvalor.icc.util.DateTime;
 import com.garvalor.icc.view.activity.ManActivity;
 import com.garvalor.icc.view.activity.R;
 import com.garvalor.icc.view.activity.RobotActivity;
 import com.garvalor.icc.view.activity.WaitActivity;
 import com.garvalor.icc.view.panel.link.SubmitTag;
 import com.garvalor.icc.view.panel.tab.AbstractTabButton;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -107,6 +112,25 @@ public class HistoryTest extends IccTestBase {
 		assertEquals(1, faces.length);
 		assertEquals("[/3]", faces[0].getSource());
 		assertEquals(R.drawable.icc_cs_ico_face_3, shadowOf(faces[0].getDrawable()).getCreatedFromResId());
+	}
+
+	/** 记录的日期：UTC 以西的时区里按年月日建日期、跨夏令时数天数 */
+	@Test
+	public void datesKeepTheirDayWestOfUtcAndAcrossDaylightSaving() throws Exception {
+		// 格式按首次使用时的时区缓存，换时区后清掉，测完再清
+		Field f = DateTime.class.getDeclaredField("formatMap");
+		f.setAccessible(true);
+		Map<?, ?> formats = (Map<?, ?>) f.get(null);
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		formats.clear();
+		try {
+			assertEquals("2024-04-05 00:00:00", new DateTime(2024, 4, 5).toString());
+			assertEquals(2, DateTime.getIntervalDays(new DateTime(2024, 3, 9), new DateTime(2024, 3, 11)));
+		} finally {
+			TimeZone.setDefault(zone);
+			formats.clear();
+		}
 	}
 
 	@Test

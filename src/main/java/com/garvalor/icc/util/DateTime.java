@@ -15,7 +15,7 @@ import java.util.Map;
 public class DateTime extends Date {
 	private static final long serialVersionUID = -1356090848890182218L;
 	/**
-	 * One formatter per pattern, shared by every DateTime instance.
+	 * One formatter per pattern, shared by every DateTime instance; each use takes its own copy.
 	 */
 	private static Map<String, SimpleDateFormat> formatMap = new HashMap<String, SimpleDateFormat>();
 
@@ -27,6 +27,8 @@ public class DateTime extends Date {
 	public DateTime(int year, int month, int date, int hrs, int min, int sec) {
 		super();
 		setTime(0);
+		// 先定到1日：UTC以西的时区里 0 是12月31日，换月时31日会滚进下个月
+		setDate(1);
 		setYear(year);
 		setMonth(month);
 		setDate(date);
@@ -227,18 +229,18 @@ public class DateTime extends Date {
 		return time;
 	}
 
-	private static SimpleDateFormat getDateFormat(String pattern) {
+	private static synchronized SimpleDateFormat getDateFormat(String pattern) {
 		SimpleDateFormat df = formatMap.get(pattern);
 		if (df == null) {
 			df = new SimpleDateFormat(pattern);
 			formatMap.put(pattern, df);
 		}
-		return df;
+		return (SimpleDateFormat) df.clone();
 	}
 
 	/**
-	 * Whole days between the two midnights; end before start gives -1. Example: 1 Mar to 3 Mar is
-	 * 172800000 ms / 86400000 = 2.
+	 * Whole days between the two midnights, rounded so a daylight-saving hour does not count; end
+	 * before start gives -1. Example: 1 Mar to 3 Mar is 172800000 ms / 86400000 = 2.
 	 */
 	public static int getIntervalDays(DateTime startDay, DateTime endDay) {
 		long sl = startDay.getDateTimeMillis();
@@ -247,7 +249,7 @@ public class DateTime extends Date {
 		if (ei < 0)
 			ei = -1;
 		else
-			ei = ei / (1000 * 60 * 60 * 24);
+			ei = Math.round(ei / (1000 * 60 * 60 * 24.0));
 		return (int) ei;
 	}
 

@@ -324,8 +324,6 @@ public class MessageObj {
                 // attributes.
                 if (node.getNodeName().equals(IMAGE_NODE_DOWN) && bool) {
                     node = cloneNode((Element) node, IMAGE_NODE_DOWN);
-                    root.setNodeValue(node.getNodeValue());
-                    root.setTextContent(node.getTextContent());
                 }
                 root.appendChild(node);
 
