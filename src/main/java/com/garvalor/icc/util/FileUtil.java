@@ -191,7 +191,7 @@ public class FileUtil {
 		} else if (src.isDirectory()) {
 			dest.mkdirs();
 			File[] child = src.listFiles();
-			if (child == null || child.length == 0) {
+			if (child == null) {
 				return true;
 			}
 			for (File ch : child) {

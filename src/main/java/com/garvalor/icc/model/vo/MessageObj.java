@@ -195,7 +195,7 @@ public class MessageObj {
         String data = Base64.encodeToString(ZipUtil.zip(b), Base64.DEFAULT);
         e.setAttribute("data", data);
        
-        e.setAttribute("type", ".PNG");
+        e.setAttribute("type", ".jpg");
         // The size is the bitmap's pixel size, not a fixed box like the one addImage(File) uses.
         e.setAttribute("width", String.valueOf(bitmap.getWidth()));
         e.setAttribute("height", String.valueOf(bitmap.getHeight()));
@@ -237,10 +237,10 @@ public class MessageObj {
     }
 
     public void addContentAndFace(String msg) {
-        // split takes a regular expression, so the dot matches any single character. For example,
+        // The dot is escaped, so only the face marker "~.~" splits. For example,
         // "hi~.~[/smile]~.~ok" gives text "hi", face "[/smile]" and text "ok". Empty pieces are
         // skipped.
-        String[] arr = msg.split("~.~");
+        String[] arr = msg.split("~\\.~");
         for (String item : arr) {
             if (!"".equals(item) && item.startsWith("[/") && item.endsWith("]"))
                 this.addFace(item);

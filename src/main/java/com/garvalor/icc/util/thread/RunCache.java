@@ -4,11 +4,12 @@ package com.garvalor.icc.util.thread;
 public class RunCache {
 
 	private Runner[] workers = null;
-	private RunPipe<Runnable> tasks = new RunPipe<Runnable>();
+	private RunPipe<Runnable> tasks = null;
 	
 	/** 创建线程缓存池 : 以threadCount为线程数量创建多个线程进行池化管理 */
 	public RunCache(int threadCount, int cacheSize, int timeout) {
 		workers = new Runner[threadCount];
+		tasks = new RunPipe<Runnable>(cacheSize);
 	}
 	/** 创建线程缓存池 : 用 1 个线程, 缓存大小 10 */
 	public RunCache() {
@@ -54,10 +55,9 @@ public class RunCache {
 	}
 	/** 线程封装 */
 	private class Runner extends Thread {
-		boolean runFlag = false;
+		volatile boolean runFlag = true;
 		@Override
 		public void run() {
-			runFlag = true;
 			while(runFlag) {
 				// The 500 ms bound lets an idle worker see a cleared runFlag and exit.
 				Runnable task = tasks.pop(500);

@@ -72,7 +72,9 @@ public class RunPipe<E> implements Serializable {
     }
     /** 清除当前缓存中的数据 */
     public void clear() {
-        cache.clear();
+        synchronized(cache) {
+            cache.clear();
+        }
     }
     /** 从当前队列取出一个元素,如果无数据,直接返回 null (默认为阻塞对外特性,如果要继续操作需要考虑連動阻塞) */
     public E tryPop() {

@@ -258,9 +258,9 @@ public class RobotView extends RelativeLayout {
 
                 obj.addContentAndFace(msg);
                 addMessage(R.layout.icc_message_item_local, obj, true);
-                // replaceAll takes a regex, so "." matches any character: "~a~" is removed too.
-                // Only the request is stripped; the shown and saved copy keeps the original text.
-                msg = msg.replaceAll("~.~", "");
+                // Only the face markers "~.~" are removed ("~a~" stays), and only from the request;
+                // the shown and saved copy keeps the original text.
+                msg = msg.replaceAll("~\\.~", "");
                 IccClient.getInstance().doSendRobotRequest(msg);
             }
         }
