@@ -154,9 +154,10 @@ public class MediaTest extends IccTestBase {
 		assertEquals("play icon", 1, shown.getSpans(0, shown.length(), ImageSpan.class).length);
 		assertEquals(View.GONE, a.findViewById(R.id.audio_tip).getVisibility());
 		// 气泡只为读时长准备过播放器，读完即释放
-		Field player = shadowOf(lastBubble(a)).getOnClickListener().getClass().getDeclaredField("player");
+		View.OnClickListener play = shadowOf(lastBubble(a)).getOnClickListener();
+		Field player = play.getClass().getDeclaredField("player");
 		player.setAccessible(true);
-		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf((MediaPlayer) player.get(shadowOf(lastBubble(a)).getOnClickListener())).getState());
+		assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf((MediaPlayer) player.get(play)).getState());
 
 		waitFor("audio at agent", () -> !sent().isEmpty());
 		List<String> xml = sent();
