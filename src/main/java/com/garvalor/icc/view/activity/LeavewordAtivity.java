@@ -274,12 +274,12 @@ public class LeavewordAtivity extends Activity implements ICmdHandler,
 		String id = msg.getMsgID();
 		final String telphone = LocalProp.getMY_NAME();
 		// After a submit, query again so the list shows the new message.
-		if ("5004".equals(id)) {// 提交留言信息成功
+		if (CMD_LEAVE_SAVE.equals(id)) {// 提交留言信息成功
 			et_msg.setText("");
 			IccClient icc = IccClient.getInstance(this);
 			icc.addCmdHandler(this);
 			icc.getLeaveMessage(telphone, 0, 1000);
-		} else if ("5003".equals(id)) {
+		} else if (CMD_LEAVE_LIST.equals(id)) {
 			LeaveTipReader.ClearUnreadMsgFlg(getApplicationContext(), telphone);
 			findViewById(R.id.message_guide_point).setVisibility(View.GONE);
 			String leaveWordStr = msg.getCmdMember(0);
@@ -300,11 +300,11 @@ public class LeavewordAtivity extends Activity implements ICmdHandler,
 			// After a submit, this closes the dialog opened in saveLeaveWord, since the 5004
 			// branch does not.
 			dialog.dismiss();
-		} else if ("5006".equals(id)) { // 获取留言信息
+		} else if (CMD_LEAVE_DELETE.equals(id)) { // 获取留言信息
 			IccClient icc = IccClient.getInstance(this);
 			icc.addCmdHandler(this);
 			icc.getLeaveMessage(telphone, 0, 1000);
-		} else if ("0001".equals(id)) {// 网络异常
+		} else if (CMD_NET_ERROR.equals(id)) {// 网络异常
 			Toast.makeText(this, "网络异常，请重新连接网络！", Toast.LENGTH_LONG).show();
 			visitButton.setVisibility(View.INVISIBLE);
 			submitButton.setVisibility(View.INVISIBLE);
@@ -316,7 +316,7 @@ public class LeavewordAtivity extends Activity implements ICmdHandler,
 	@Override
 	public String[] getDealCmdID() {
 		// onCmd handles exactly these IDs; keep both lists in step.
-		return new String[] { "5003", "5004", "5006", "0001" }; // 5003留言信息
+		return new String[] { CMD_LEAVE_LIST, CMD_LEAVE_SAVE, CMD_LEAVE_DELETE, CMD_NET_ERROR }; // 5003留言信息
 		// 5004提交留言后反馈
 	}
 

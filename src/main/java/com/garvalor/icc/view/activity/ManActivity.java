@@ -289,26 +289,26 @@ public class ManActivity extends Activity implements ICmdHandler {
 
 	public void onCmd(JMsg cmd) throws Exception {
 		String cmdID = cmd.getMsgID();
-		if ("9105".equals(cmdID)) {
+		if (CMD_MESSAGE.equals(cmdID)) {
 			onMessage(cmd);
 		}
-		else if ("9107".equals(cmdID)) {
+		else if (CMD_INPUTING.equals(cmdID)) {
 			onInputing(cmd);
 		}
-		else if ("0000".equals(cmdID)) {
+		else if (CMD_CHAT_TIMEOUT.equals(cmdID)) {
 			onNetworkError();
 		}
-		else if ("9111".equals(cmdID)) {
+		else if (CMD_MEMBER_CHANGE.equals(cmdID)) {
 			onGroupMemberChange();
 		}
-		else if ("9652".equals(cmdID)) {
+		else if (CMD_GROUP_SPLIT.equals(cmdID)) {
 			onGroupSplit();
 		}
-		else if ("0001".equals(cmdID)) {
+		else if (CMD_NET_ERROR.equals(cmdID)) {
 			timeout();//链接超时
 			IccClient.getInstance().exitChatGroup("6");
 		}
-		else if ("9623".equals(cmdID)) {
+		else if (CMD_SATIS_REQUEST.equals(cmdID)) {
 			onSatisRequest(false);//满意度
 		}
 	}
@@ -693,8 +693,8 @@ public class ManActivity extends Activity implements ICmdHandler {
 
 	@Override
 	public String[] getDealCmdID() {
-		return new String[] { "9105", "0000", "9112", "9111", "9652",
-				"0001", "9623" };
+		return new String[] { CMD_MESSAGE, CMD_CHAT_TIMEOUT, CMD_CHAT_GROUP, CMD_MEMBER_CHANGE, CMD_GROUP_SPLIT,
+				CMD_NET_ERROR, CMD_SATIS_REQUEST };
 	}
 
 	@Override

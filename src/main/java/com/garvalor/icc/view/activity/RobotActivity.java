@@ -256,11 +256,11 @@ public class RobotActivity extends Activity implements ICmdHandler {
 
 	public void onCmd(JMsg msg) throws Exception {
 		String id = msg.getMsgID();
-		if ("5000".equals(id)) {
+		if (CMD_INIT.equals(id)) {
 			onInit(msg);
-		} else if ("5002".equals(id)) {
+		} else if (CMD_ROBOT.equals(id)) {
 			onRobotQuestion(msg);
-		} else if ("0001".equals(id)) {
+		} else if (CMD_NET_ERROR.equals(id)) {
 			timeout();
 		}
 	}
@@ -383,7 +383,7 @@ public class RobotActivity extends Activity implements ICmdHandler {
 	}
 
 	public String[] getDealCmdID() {
-		return new String[] { "5000", "5002", "0001" };
+		return new String[] { CMD_INIT, CMD_ROBOT, CMD_NET_ERROR };
 	}
 
 	@Override

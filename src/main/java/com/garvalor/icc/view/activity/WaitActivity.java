@@ -97,13 +97,13 @@ public class WaitActivity extends Activity implements ICmdHandler, SystemPropKey
 
 	public void onCmd(JMsg msg) throws Exception {
 		String msgId = msg.getMsgID();
-		if ("9114".equals(msgId)) {
+		if (CMD_OPEN_CHAT_OK.equals(msgId)) {
 			// nothing to do
-		} else if ("9103".equals(msgId)) {
+		} else if (CMD_OPEN_CHAT_REFUSED.equals(msgId)) {
 			onOpenChat(msg);
-		} else if ("9055".equals(msgId)) {
+		} else if (CMD_QUEUE_POS.equals(msgId)) {
 			onMobileQueuePos(msg);
-		} else if ("9112".equals(msgId)) {
+		} else if (CMD_CHAT_GROUP.equals(msgId)) {
 			onInitChatGroup(msg);
 		}
 	}
@@ -171,7 +171,7 @@ public class WaitActivity extends Activity implements ICmdHandler, SystemPropKey
 	}
 
 	public String[] getDealCmdID() {
-		return new String[] { "9114", "9103", "9055", "9112" };
+		return new String[] { CMD_OPEN_CHAT_OK, CMD_OPEN_CHAT_REFUSED, CMD_QUEUE_POS, CMD_CHAT_GROUP };
 	}
 
 	@Override
