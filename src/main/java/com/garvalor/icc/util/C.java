@@ -16,6 +16,7 @@ import android.provider.Settings;
 import android.util.Log;
 
 import com.garvalor.icc.model.vo.SystemProp;
+import com.garvalor.icc.model.vo.SystemPropKey;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -190,7 +191,7 @@ public class C {
 		boolean iswork = true;
 		JSONObject obj;
 		try {
-			obj = (JSONObject) SystemProp.getInstance().getSystemProp("serviceTime");
+			obj = SystemProp.getInstance().getSystemProp(SystemPropKey.SPK_SERVICE_TIME);
 			if(obj!=null){
 				String workTime = obj.getString("workTime");
 				String begin = obj.getString("begin");

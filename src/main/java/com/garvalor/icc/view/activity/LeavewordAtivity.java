@@ -75,7 +75,7 @@ public class LeavewordAtivity extends Activity implements ICmdHandler,
 
 	private void leavePageConfigure() {
 		// 留言类别来自服务器的 leaveType，LeaveWordAdapter 按 lwCatalog 查找类别名
-		JSONObject leaveType = (JSONObject) SystemProp.getInstance().get("leaveType");
+		JSONObject leaveType = (JSONObject) SystemProp.getInstance().get(SPK_LEAVE_TYPE);
 		JSONArray types = leaveType == null ? null : leaveType.optJSONArray("typeList");
 		cateArr = new String[types == null ? 0 : types.length()];
 		catePkArr = new String[cateArr.length];
@@ -86,7 +86,7 @@ public class LeavewordAtivity extends Activity implements ICmdHandler,
 		// The cast requires the leavePage property to be a JSONObject or absent. When it is
 		// absent, every field stays visible and optional.
 		JSONObject leavePage = (JSONObject) SystemProp.getInstance().get(
-				"leavePage");
+				SPK_LEAVE_PAGE);
 		if (leavePage != null) {
 			// Only key presence counts, never values. A req_ key matters only when its disp_ key
 			// is present, and a missing disp_ key hides the field.

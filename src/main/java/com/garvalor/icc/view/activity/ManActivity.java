@@ -31,6 +31,7 @@ import com.garvalor.icc.model.net.JMsg;
 import com.garvalor.icc.model.vo.ChatGroup;
 import com.garvalor.icc.model.vo.MessageObj;
 import com.garvalor.icc.model.vo.SystemProp;
+import com.garvalor.icc.model.vo.SystemPropKey;
 import com.garvalor.icc.util.C;
 import com.garvalor.icc.util.DateTime;
 import com.garvalor.icc.util.StringUtil;
@@ -319,7 +320,7 @@ public class ManActivity extends Activity implements ICmdHandler {
 			return;
 		}
 
-		JSONObject satis = (JSONObject) SystemProp.getInstance().getSystemProp("satis");
+		JSONObject satis = SystemProp.getInstance().getSystemProp(SystemPropKey.SPK_SATIS);
 		JSONArray array = satis.optJSONArray("satisList");
 		// Without a satisList entry in the system settings, nothing is shown.
 		if (array == null) {

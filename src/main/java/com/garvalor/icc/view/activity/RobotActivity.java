@@ -25,6 +25,7 @@ import com.garvalor.icc.database.DBOperator;
 import com.garvalor.icc.model.net.JMsg;
 import com.garvalor.icc.model.vo.MessageObj;
 import com.garvalor.icc.model.vo.SystemProp;
+import com.garvalor.icc.model.vo.SystemPropKey;
 import com.garvalor.icc.util.C;
 import com.garvalor.icc.util.DateTime;
 import com.garvalor.icc.util.ParseXml;
@@ -75,7 +76,7 @@ public class RobotActivity extends Activity implements ICmdHandler {
 				if (!C.isWorking()) {
 					try {
 						SystemProp system = SystemProp.getInstance();
-						JSONObject obj = (JSONObject) system.getSystemProp("serviceTime");
+						JSONObject obj = system.getSystemProp(SystemPropKey.SPK_SERVICE_TIME);
 						if (obj != null) {
 							String begin = obj.getString("begin");
 							String end = obj.getString("end");
@@ -94,7 +95,7 @@ public class RobotActivity extends Activity implements ICmdHandler {
 				if (!C.isWorking()) {
 					try {
 						SystemProp system = SystemProp.getInstance();
-						JSONObject obj = (JSONObject) system.getSystemProp("serviceTime");
+						JSONObject obj = system.getSystemProp(SystemPropKey.SPK_SERVICE_TIME);
 						if (obj != null) {
 							String begin = obj.getString("begin");
 							String end = obj.getString("end");
@@ -120,7 +121,7 @@ public class RobotActivity extends Activity implements ICmdHandler {
 				guide.changeChoosePaneEnabled(R.id.message_guide_chooser_robot);
 
 				final String host = getString(R.string.server_host);
-				SystemProp.getInstance().put("SERVER_HOST", host);
+				SystemProp.getInstance().put(SystemPropKey.SPK_SERVER_HOST, host);
 
 				robotView = (RobotView) this.findViewById(R.id.acvivity_robot);
 				robotView.initHistory(null);
@@ -291,11 +292,11 @@ public class RobotActivity extends Activity implements ICmdHandler {
 		JSONObject leaveType = initObj.optJSONObject("leaveType");
 		JSONObject serviceTime = initObj.optJSONObject("serviceTime");
 		SystemProp system = SystemProp.getInstance();
-		system.put("dept", dept);
-		system.put("satis", satis);
-		system.put("leavePage", leavePage);
-		system.put("leaveType", leaveType);
-		system.put("serviceTime", serviceTime);
+		system.put(SystemPropKey.SPK_DEPT, dept);
+		system.put(SystemPropKey.SPK_SATIS, satis);
+		system.put(SystemPropKey.SPK_LEAVE_PAGE, leavePage);
+		system.put(SystemPropKey.SPK_LEAVE_TYPE, leaveType);
+		system.put(SystemPropKey.SPK_SERVICE_TIME, serviceTime);
 
 		// 只检查一次版本
 		if (LocalProp.NEED_UPDATE) {

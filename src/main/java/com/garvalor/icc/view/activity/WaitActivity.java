@@ -60,16 +60,16 @@ public class WaitActivity extends Activity implements ICmdHandler, SystemPropKey
 		IccClient icc = IccClient.getInstance(this);
 
 		icc.addCmdHandler(this);
-		JSONObject dept = (JSONObject) SystemProp.getInstance().getSystemProp("dept");
+		JSONObject dept = SystemProp.getInstance().getSystemProp(SPK_DEPT);
 		if (dept == null) {
 			if (!this.isstop) {
 				onInitChatGroup(null);
 			}
 		} else {
-			JSONArray deptList = dept.optJSONArray("depList");
+			JSONArray deptList = dept.optJSONArray(SPK_DEPLIST);
 			long startTime = icc.getHeartBeatTimer().getStartTime();
 			if (deptList != null && deptList.length() > 0 && (startTime == -1)) {
-				icc.doOpenChat(deptList.optJSONObject(0).optString("deId"));
+				icc.doOpenChat(deptList.optJSONObject(0).optString(SPK_DEPT_ID));
 			}
 			maxQueueTimer.start(new MaxQueueTimeTask(), 1000L, 1000L);
 		}
@@ -110,7 +110,7 @@ public class WaitActivity extends Activity implements ICmdHandler, SystemPropKey
 
 	protected void onMobileQueuePos(JMsg msg) {
 		int pos = Integer.valueOf(msg.getCmdMember(0)) + 1;
-		Object maxPosObj = SystemProp.getInstance().get("maxQueueSize");
+		Object maxPosObj = SystemProp.getInstance().get(SPK_MAX_QUEUE_SIZE);
 		int maxPos = maxPosObj == null ? Integer.MAX_VALUE : Integer.valueOf(maxPosObj.toString());
 		if (maxPos != -1 && pos > maxPos) {
 			exit("3");
@@ -124,7 +124,7 @@ public class WaitActivity extends Activity implements ICmdHandler, SystemPropKey
 		public void run() {
 			long startTime = IccClient.getInstance().getHeartBeatTimer().getStartTime();
 			int diff = (int) ((System.currentTimeMillis() - startTime) / 1000);
-			Object maxQueueTimeObj = SystemProp.getInstance().get("maxQueueTime");
+			Object maxQueueTimeObj = SystemProp.getInstance().get(SPK_MAX_QUEUE_TIME);
 			int maxQueueTime = maxQueueTimeObj == null ? Integer.MAX_VALUE : Integer.valueOf(maxQueueTimeObj.toString());
 			if (diff >= maxQueueTime) {
 				exit("2");

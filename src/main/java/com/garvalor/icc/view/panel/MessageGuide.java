@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import com.garvalor.icc.ctrl.LocalProp;
 import com.garvalor.icc.model.vo.SystemProp;
+import com.garvalor.icc.model.vo.SystemPropKey;
 import com.garvalor.icc.util.C;
 import com.garvalor.icc.view.activity.LeavewordAtivity;
 import com.garvalor.icc.view.activity.ManActivity;
@@ -190,8 +191,8 @@ public class MessageGuide extends RelativeLayout {
 					try {
 
 						SystemProp systemProp = SystemProp.getInstance();
-						JSONObject obj = (JSONObject) systemProp
-								.getSystemProp("serviceTime");
+						JSONObject obj = systemProp
+								.getSystemProp(SystemPropKey.SPK_SERVICE_TIME);
 
 						if (obj != null) {
 							String begin = obj.getString("begin");
@@ -221,8 +222,8 @@ public class MessageGuide extends RelativeLayout {
 					try {
 
 						SystemProp systemProp = SystemProp.getInstance();
-						JSONObject obj = (JSONObject) systemProp
-								.getSystemProp("serviceTime");
+						JSONObject obj = systemProp
+								.getSystemProp(SystemPropKey.SPK_SERVICE_TIME);
 
 						if (obj != null) {
 							String begin = obj.getString("begin");
@@ -247,8 +248,8 @@ public class MessageGuide extends RelativeLayout {
 							try {
 	
 								SystemProp systemProp = SystemProp.getInstance();
-								JSONObject obj = (JSONObject) systemProp
-										.getSystemProp("serviceTime");
+								JSONObject obj = systemProp
+										.getSystemProp(SystemPropKey.SPK_SERVICE_TIME);
 	
 								if (obj != null) {
 									String begin = obj.getString("begin");

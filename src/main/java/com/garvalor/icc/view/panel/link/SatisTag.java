@@ -6,6 +6,7 @@ import com.garvalor.icc.ctrl.IccClient;
 import com.garvalor.icc.model.vo.MessageObj;
 import com.garvalor.icc.model.vo.SatisData;
 import com.garvalor.icc.model.vo.SystemProp;
+import com.garvalor.icc.model.vo.SystemPropKey;
 import com.garvalor.icc.view.activity.ManActivity;
 import com.garvalor.icc.view.activity.R;
 import com.garvalor.icc.view.panel.ManView;
@@ -23,7 +24,7 @@ public class SatisTag extends LinkTag {
 			String currentPk = this.getAttribute("subId");
 			String chatId = this.getAttribute("chatId");
 			SystemProp system = SystemProp.getInstance();
-			JSONObject json = (JSONObject)system.getSystemProp("satis");
+			JSONObject json = system.getSystemProp(SystemPropKey.SPK_SATIS);
 			JSONArray satisList = json.optJSONArray("satisList");
 			JSONObject s;
 			JSONArray subAry =null; 
