@@ -97,7 +97,7 @@ public class C {
 							"com.android.settings",
 							"com.android.settings.Settings");
 					intent.setComponent(component);
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 				}
 				context.startActivity(intent);
 			}

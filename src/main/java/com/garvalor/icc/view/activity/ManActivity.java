@@ -537,14 +537,14 @@ public class ManActivity extends Activity implements ICmdHandler {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Cancelled or failed picks are ignored. Request code 9001 goes to the camera handler and
-		// 9000 to the album handler.
+		// Cancelled or failed picks are ignored. PIC_CHOOSE_CAMERA goes to the camera handler and
+		// PIC_CHOOSE_ALBUM to the album handler.
 		if (resultCode != RESULT_OK) {
 			return;
 		}
 
 		switch (requestCode) {
-		case 9001:
+		case MessageInput.PIC_CHOOSE_CAMERA:
 			try {
 				onSendCameraPic(data);
 			} catch (FileNotFoundException e) {
@@ -555,7 +555,7 @@ public class ManActivity extends Activity implements ICmdHandler {
 				e.printStackTrace();
 			}
 			break;
-		case 9000:
+		case MessageInput.PIC_CHOOSE_ALBUM:
 			try {
 				onSendAlbumPic(data);
 			} catch (FileNotFoundException e) {

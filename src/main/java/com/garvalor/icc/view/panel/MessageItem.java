@@ -211,18 +211,18 @@ public class MessageItem extends RelativeLayout {
 		for(Node node: nodeList){
 			String type = null;
 			if(node instanceof Text){
-				type = "TEXT";
+				type = MessageObj.TEXT_NODE;
 			}else{
 				type = node.getNodeName();
 			}
 			
 			//show image, click to open it
-			if (type.equals("img")){
+			if (type.equals(MessageObj.IMAGE_NODE_DOWN)){
 				showHtml(textMsg, msg.toHtml());
 				String contentTmp = node.getAttributes().getNamedItem("src").getNodeValue();
                 textMsg.setOnClickListener(new ImageMsgListener(contentTmp));
 				return;
-			} else if(type.equals("EMBED")){
+			} else if(type.equals(MessageObj.AUDIO_NODE)){
 				@SuppressWarnings("deprecation")
     			Spanned html = Html.fromHtml(msgPlayHtml, new ImageGetter(context), null);
 				textMsg.setText(html);
@@ -232,10 +232,10 @@ public class MessageItem extends RelativeLayout {
 	     		textMsg.setOnClickListener(new AudioMsgListener(content));
 	
 				return;
-			} else if(type.equals("IMG")) {
+			} else if(type.equals(MessageObj.FACE_NODE)) {
 				showHtml(textMsg, msg.toHtml());
 				return;
-			} else if(type.equals("TEXT")) {
+			} else if(type.equals(MessageObj.TEXT_NODE)) {
 				String s = "";
 				try {
 					s = node.getNodeValue();
@@ -386,7 +386,7 @@ public class MessageItem extends RelativeLayout {
 		@Override
 		public void onClick(View v) {
 			try {
-				Intent intent = new Intent("android.intent.action.VIEW");
+				Intent intent = new Intent(Intent.ACTION_VIEW);
 				Uri uri = null;
 				if(contentTmp.startsWith("http://") || contentTmp.startsWith("https://")){
 					uri = Uri.parse(contentTmp);

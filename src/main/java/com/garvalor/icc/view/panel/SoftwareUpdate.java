@@ -334,7 +334,7 @@ public class SoftwareUpdate {
 		} else {
 			intent.setDataAndType(
 					Uri.fromFile(new File(mContext
-							.getFileStreamPath("cu_service_client.apk")
+							.getFileStreamPath(UPDATE_SAVENAME)
 							.getPath())),
 					"application/vnd.android.package-archive");
 		}
