@@ -58,10 +58,10 @@ public class C {
 	 * @return
 	 */
 	public static boolean isAvailable(Context context) {
-		ConnectivityManager cwjManager = (ConnectivityManager) context
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
 		boolean isAvailable = false;
-		NetworkInfo netinfo = cwjManager.getActiveNetworkInfo();
+		NetworkInfo netinfo = connectivityManager.getActiveNetworkInfo();
 
 		// No active network yields null; a network that exists but is not connected also counts as
 		// unavailable.

@@ -311,7 +311,7 @@ public class MessageObj {
      * Synchronized because every call reuses the one shared document and moves the content nodes
      * under a new root.
      */
-    private synchronized String toHtmlString(boolean bool) {
+    private synchronized String toHtmlString(boolean html) {
         try {
             // A document may hold only one root element, so the root from the previous call must
             // be removed before a new one is appended.
@@ -322,7 +322,7 @@ public class MessageObj {
             for (Node node : contentList) {
                 // In HTML mode, img parts are output as new elements that carry only the
                 // attributes.
-                if (node.getNodeName().equals(IMAGE_NODE_DOWN) && bool) {
+                if (node.getNodeName().equals(IMAGE_NODE_DOWN) && html) {
                     node = cloneNode((Element) node, IMAGE_NODE_DOWN);
                 }
                 root.appendChild(node);

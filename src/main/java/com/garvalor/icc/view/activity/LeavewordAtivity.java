@@ -337,16 +337,16 @@ public class LeavewordAtivity extends Activity implements ICmdHandler,
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		boolean backDispath = false;
+		boolean backDispatch = false;
 		if (event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
-			backDispath = false;
+			backDispatch = false;
 			this.finish();
 			overridePendingTransition(R.anim.icc_cs_activity_in_null,
 					R.anim.icc_cs_activity_exit);
 		} else
-			backDispath = super.dispatchKeyEvent(event);
-		return backDispath;
+			backDispatch = super.dispatchKeyEvent(event);
+		return backDispatch;
 	}
 
 	/**

@@ -632,13 +632,13 @@ public class ManActivity extends Activity implements ICmdHandler {
 				is.close();
 
 				if (bitMap != null) {
-					final MessageObj bitmap = new MessageObj();
-					bitmap.addImage(bitMap);
+					final MessageObj imageMsg = new MessageObj();
+					imageMsg.addImage(bitMap);
 
 					// Sending runs off the UI thread, and only when the file decodes to a bitmap.
 					new Thread(new Runnable() {
 						public void run() {
-							IccClient.getInstance().doSendMessage(bitmap);
+							IccClient.getInstance().doSendMessage(imageMsg);
 						}
 					}).start();
 				}
@@ -677,15 +677,15 @@ public class ManActivity extends Activity implements ICmdHandler {
 		bitMap = BitmapFactory.decodeStream(is);
 		is.close();
 		if (bitMap != null) {
-			final MessageObj bitmap = new MessageObj();
-			bitmap.addImage(bitMap);
+			final MessageObj imageMsg = new MessageObj();
+			imageMsg.addImage(bitMap);
 			if (bitMap != null && !bitMap.isRecycled()) {
 				bitMap.recycle();
 			}
 
 			new Thread(new Runnable() {
 				public void run() {
-					IccClient.getInstance().doSendMessage(bitmap);
+					IccClient.getInstance().doSendMessage(imageMsg);
 				}
 			}).start();
 		}
@@ -721,8 +721,8 @@ public class ManActivity extends Activity implements ICmdHandler {
 	public void hideUpDown() {
 		View picChooser = findViewById(R.id.message_input_pic_chooser);
 		picChooser.setVisibility(View.GONE);
-		View View_chooser = findViewById(R.id.message_input_face_chooser);
-		View_chooser.setVisibility(View.GONE);
+		View faceChooser = findViewById(R.id.message_input_face_chooser);
+		faceChooser.setVisibility(View.GONE);
 	}
 
 	public void closeKeyBoard() {

@@ -71,8 +71,8 @@ public class ManView extends RelativeLayout{
 		/**
 		 * 加载聊天信息最上部文本点击事件
 		 */
-		TextView textDate =(TextView)findViewById(R.id.message_history_loadmore);
-		textDate.setOnClickListener(new View.OnClickListener() {
+		TextView loadMore =(TextView)findViewById(R.id.message_history_loadmore);
+		loadMore.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -158,12 +158,12 @@ public class ManView extends RelativeLayout{
 												flag = false;
 											}
 											if(lastid == null){
-												addMessageFromDB_0(id, date, style, str,-1);
+												addMessageFromDB(id, date, style, str,-1);
 											}else{
 												// This position puts older rows at the top of the
 												// list. For size 3, i=2 goes to row 0, i=1 to row 1
 												// and i=0 to row 2.
-												addMessageFromDB_0(id, date, style, str,listdata.size()-i-1);
+												addMessageFromDB(id, date, style, str,listdata.size()-i-1);
 											}
 											Log.i(TAG, "addMessage：data="+date+",id="+id+",str="+str);
 										}
@@ -185,9 +185,9 @@ public class ManView extends RelativeLayout{
 											// On the first load (lastid null) history rows are
 											// appended at the end. Later pages are inserted at
 											// fixed rows instead.
-											addMessageFromDB_0(id, date, style, str,-1);
+											addMessageFromDB(id, date, style, str,-1);
 										}else{
-											addMessageFromDB_0(id, date, style, str,listdata.size()-i-1);
+											addMessageFromDB(id, date, style, str,listdata.size()-i-1);
 										}
 										Log.i(TAG, "addMessage：data="+date+",id="+id+",str="+str);
 									}
@@ -286,7 +286,7 @@ public class ManView extends RelativeLayout{
 	 * 因为点击加载历史按钮显示的是倒叙显示的，下面的方法就是固定行添加，而不是进行最后一行添加
 	 * @param position 插入的行，-1 表最后一行
 	 */
-	public void addMessageFromDB_0(String id,String date,int style,String responseStr,int position){
+	public void addMessageFromDB(String id,String date,int style,String responseStr,int position){
 		
 		// Null or empty stored content adds no row.
 		if(responseStr != null && responseStr.length()>0){

@@ -81,8 +81,8 @@ public class MessageGuide extends RelativeLayout {
 	}
 
 	public void setExitBtnEnabled(boolean enabled) {
-		int i = enabled ? View.VISIBLE : View.GONE;
-		findViewById(R.id.message_guide_right).setVisibility(i);
+		int visibility = enabled ? View.VISIBLE : View.GONE;
+		findViewById(R.id.message_guide_right).setVisibility(visibility);
 	}
 
 	public void setExitBtnListener(OnClickListener listener) {

@@ -217,8 +217,8 @@ public class MessageInput extends LinearLayout {
 		
 		 //填充ViewPager的数据适配器
 		PagerAdapter mPagerAdapter = new PagerAdapter() {
-			public boolean isViewFromObject(View arg0, Object arg1) {
-				return arg0 == arg1;
+			public boolean isViewFromObject(View view, Object object) {
+				return view == object;
 			}
 
 			public int getCount() {
@@ -249,14 +249,14 @@ public class MessageInput extends LinearLayout {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
-			System.out.println("换页了"+arg0);
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			System.out.println("换页了"+position);
 		}
 
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 			// Only two pages exist, and the indicator images mirror the selection.
-			switch (arg0) {
+			switch (position) {
 			case 0: 
 				page0.setImageDrawable(getResources().getDrawable(
 						R.drawable.icc_page_focused));

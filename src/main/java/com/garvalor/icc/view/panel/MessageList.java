@@ -67,7 +67,7 @@ public class MessageList extends ScrollView {
 		});
 	}
 
-    public void smoothScroll_0(final int position) {
+    public void smoothScroll(final int position) {
         final LinearLayout list = (LinearLayout) findViewById(R.id.message_list_list);
 
         post(new Runnable() {
@@ -88,18 +88,18 @@ public class MessageList extends ScrollView {
         });
     }
 
-    public void addMessageItem(MessageItem item, int positon) {
+    public void addMessageItem(MessageItem item, int position) {
         LinearLayout list = (LinearLayout) findViewById(R.id.message_list_list);
 
         // -1 appends and scrolls to the bottom. Any other value inserts at that index and keeps
         // the inserted rows above the viewport.
-        if (positon == -1) {
+        if (position == -1) {
             list.addView(item);
             smoothScroll();
         }
         else {
-            list.addView(item, positon);
-            smoothScroll_0(positon);
+            list.addView(item, position);
+            smoothScroll(position);
         }
     }
     

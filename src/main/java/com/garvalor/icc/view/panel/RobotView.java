@@ -71,8 +71,8 @@ public class RobotView extends RelativeLayout {
         picButton.setVisibility(View.GONE);
         
         //添加加载更多事件
-        TextView textDate = (TextView) findViewById(R.id.message_history_loadmore);
-        textDate.setOnClickListener(new View.OnClickListener(){
+        TextView loadMore = (TextView) findViewById(R.id.message_history_loadmore);
+        loadMore.setOnClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View v) {

@@ -68,7 +68,7 @@ public class SoftwareUpdate {
 	private final static int FOR_SDCARD = 1;
 	private final static int FOR_SYSTEM = 2;
 	// 这次下载存到哪里 (FOR_SDCARD 或 FOR_SYSTEM)，安装时从同一处取文件
-	private int mDownTage;
+	private int mDownTarget;
 	public SoftwareUpdate(Context context, String currentVersion,
 			String newVersion, String downloadUrl) {
 		this.mContext = context;
@@ -105,9 +105,9 @@ public class SoftwareUpdate {
 		sb.append(", 是否更新?");
 		View updateView = LayoutInflater.from(mContext).inflate(
 				R.layout.icc_software_update_main, null);
-		TextView updatetTitle = (TextView) updateView
+		TextView updateTitle = (TextView) updateView
 				.findViewById(R.id.update_title);
-		updatetTitle.setText(sb.toString());
+		updateTitle.setText(sb.toString());
 		Dialog dialog = new AlertDialog.Builder(mContext)
 				.setCancelable(false)
 				.setTitle("软件更新")
@@ -190,8 +190,8 @@ public class SoftwareUpdate {
 	 * 开启线程，下载文件，更新进度条
 	 *  @param: @param url
 	 */
-	private void downFile(final String url,final int downTage) {
-		mDownTage = downTage;
+	private void downFile(final String url,final int downTarget) {
+		mDownTarget = downTarget;
 		mDownloadAlertDialog = pBar.create();
 		mDownloadAlertDialog.show();
 		thread = new Thread() {
@@ -207,14 +207,14 @@ public class SoftwareUpdate {
 					mFilelength = entity.getContentLength();
 					InputStream is = entity.getContent();
 					if (is != null) {
-						if(downTage==FOR_SDCARD){
+						if(downTarget==FOR_SDCARD){
 							// SD卡上本应用自己的目录，而不是别的应用都能改写的根目录
 							File file = new File(
 									mContext.getExternalFilesDir(null),
 									UPDATE_SAVENAME);
 							fileOutputStream = new FileOutputStream(file);
 						}else
-						if(downTage==FOR_SYSTEM){
+						if(downTarget==FOR_SYSTEM){
 							fileOutputStream = mContext.openFileOutput(
 									UPDATE_SAVENAME, Context.MODE_WORLD_READABLE);
 						}
@@ -326,7 +326,7 @@ public class SoftwareUpdate {
 	 */
 	private void update() {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		if (mDownTage == FOR_SDCARD) {
+		if (mDownTarget == FOR_SDCARD) {
 			intent.setDataAndType(
 					Uri.fromFile(new File(mContext
 							.getExternalFilesDir(null), UPDATE_SAVENAME)),

@@ -24,9 +24,9 @@ public class SatisLeave2Tag extends LinkTag {
 			IccClient.getInstance().doSendSatis(sData);
 			boolean needExit = Boolean.parseBoolean(getAttribute("needExit"));
 			if(needExit){
-				ManView main = (ManView)parent;
-				ManActivity c =(ManActivity)main.getContext();
-				c.exit();
+				ManView manView = (ManView)parent;
+				ManActivity activity =(ManActivity)manView.getContext();
+				activity.exit();
 			}
 		}
 	}

@@ -44,9 +44,9 @@ public class SatisTag extends LinkTag {
 				IccClient.getInstance().doSendSatis(sData);
 				boolean needExit = Boolean.parseBoolean(getAttribute("needExit"));
 				if(needExit){
-					ManView main = (ManView)parent;
-					ManActivity c =(ManActivity)main.getContext();
-					c.exit();
+					ManView manView = (ManView)parent;
+					ManActivity activity =(ManActivity)manView.getContext();
+					activity.exit();
 				}
 				return; 
 			}
