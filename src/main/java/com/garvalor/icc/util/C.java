@@ -216,7 +216,7 @@ public class C {
 						wd = 6;
 	
 					}
-					String is_work = (String) week.getString(wd);
+					String is_work = week.getString(wd);
 	
 					if ("1".equals(is_work)) {
 						DateFormat df = new SimpleDateFormat("HH:mm");

@@ -158,8 +158,7 @@ public class DateTime extends Date {
 	}
 
 	public synchronized int getCalendarTime(int field) {
-		int value = calendar.get(field);
-		return value;
+		return calendar.get(field);
 	}
 
 	@Override
@@ -195,10 +194,7 @@ public class DateTime extends Date {
 	}
 
 	public synchronized String format(String pattern) {
-		@SuppressWarnings("static-access")
-		SimpleDateFormat df = getDateFormat(pattern);
-		String date = df.format(this);
-		return date;
+		return getDateFormat(pattern).format(this);
 	}
 
 	public static DateTime parseDateTime(String source) {
@@ -264,7 +260,7 @@ public class DateTime extends Date {
 			ei = -1;
 		else
 			ei = ei / 1000;
-		return (long) ei;
+		return ei;
 	}
 
 	/**

@@ -26,9 +26,6 @@ public class SystemProp extends HashMap<Object, Object> implements
      */
     @SuppressWarnings("unchecked")
     public <T> T getSystemProp(Object key) {
-        Object val = get(key);
-        if (val == null)
-            val = null;
-        return (T) val;
+        return (T) get(key);
     }
 }

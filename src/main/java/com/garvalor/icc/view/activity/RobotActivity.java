@@ -135,7 +135,7 @@ public class RobotActivity extends Activity implements ICmdHandler {
 					}
 				});
 
-				final View activityRootView = (View) robotView;
+				final View activityRootView = robotView;
 				activityRootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 					public void onGlobalLayout() {
 						int heightDiff = activityRootView.getRootView().getHeight() - activityRootView.getHeight();

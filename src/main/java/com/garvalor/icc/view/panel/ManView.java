@@ -119,7 +119,6 @@ public class ManView extends RelativeLayout{
 	public void initHistory(String lastid){
 		// The database is opened on this worker thread, but the query and every view change run on
 		// the UI thread, so context must be an Activity.
-		final String tempid=lastid;
 		Thread dbThread=new Thread(new Runnable() {
 			public void run() {
 				
@@ -194,7 +193,7 @@ public class ManView extends RelativeLayout{
 								}
 								// The command handler is registered and 9668 is sent only on the
 								// first load in ManActivity, never on later "load more" pages.
-								if(tempid == null && context instanceof ManActivity){
+								if(lastid == null && context instanceof ManActivity){
 									
 									IccClient.getInstance(context).
 									addCmdHandler((ManActivity)context);

@@ -97,7 +97,6 @@ public class RobotView extends RelativeLayout {
     public void initHistory(String lastid) {
     	System.out.println("-----------------------lastid=" + lastid);
     	// 从数据库中加载出能加载的所有数据
-    	final String tempid = lastid;
     	// The database is opened on a worker thread, but the query and the row insertion run on
     	// the UI thread.
     	new Thread(new Runnable(){
@@ -153,7 +152,7 @@ public class RobotView extends RelativeLayout {
 							}// if
 							
 							// 如果是进入消息列表就发出初始化接口
-							if(tempid == null && C.isInit) {
+							if(lastid == null && C.isInit) {
 								C.isInit = false;
 								IccClient icc = IccClient.getInstance(context);
 								icc.addCmdHandler((RobotActivity) context);

@@ -1,7 +1,6 @@
 package com.garvalor.icc.view.panel;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -108,7 +107,7 @@ public class SoftwareUpdate {
 		TextView updateTitle = (TextView) updateView
 				.findViewById(R.id.update_title);
 		updateTitle.setText(sb.toString());
-		Dialog dialog = new AlertDialog.Builder(mContext)
+		mDownloadAlertDialog = new AlertDialog.Builder(mContext)
 				.setCancelable(false)
 				.setTitle("软件更新")
 				.setView(updateView)
@@ -127,7 +126,6 @@ public class SoftwareUpdate {
 								
 							}
 						}).create();
-		mDownloadAlertDialog=(AlertDialog) dialog;
 		mDownloadAlertDialog.show();
 	}
 
