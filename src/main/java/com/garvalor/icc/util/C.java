@@ -89,7 +89,7 @@ public class C {
 				Intent intent = null;
 				// API levels above 10 open the generic settings screen; older ones launch the
 				// settings component directly by name.
-				if (Build.VERSION.SDK_INT > 10) {
+				if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					intent = new Intent(Settings.ACTION_SETTINGS);
 				} else {
 					intent = new Intent();
